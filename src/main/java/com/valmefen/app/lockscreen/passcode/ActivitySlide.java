@@ -60,7 +60,7 @@ public class ActivitySlide extends Activity implements View.OnTouchListener {
 
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String previouslyEncodedImage = pref.getString("image_data", "");
+		String previouslyEncodedImage = pref.getString("deviceimagebackground", "");
 		if (!previouslyEncodedImage.equalsIgnoreCase("")) {
 			byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);

@@ -16,9 +16,9 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 
 import com.valmefen.app.lockscreen.MainPreferenceActivity;
+import com.valmefen.app.lockscreen.passcode.ActivitySlide;
 import com.valmefen.app.lockscreen.passcode.UnlockPassCodeIMGActivity;
 import com.valmefen.app.lockscreen.passcode.UnlockPatternActivity;
-import com.valmefen.app.lockscreen.passcode.ZipanimtionActivity;
 import com.valmefen.app.lockscreen.utils.PrefScreenState;
 import com.valmefen.app.lockscreen.utils.Utils;
 
@@ -93,12 +93,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			mySharedPreferences = context.getSharedPreferences(MainPreferenceActivity.PREFS, Context.MODE_PRIVATE);
 
 			// Defaults to "1" when unset, which opens UnlockPatternActivity. "6" opens
-			// ZipanimtionActivity, "2" and "7" open UnlockPassCodeIMGActivity, and any other value
+			// ActivitySlide, "2" and "7" open UnlockPassCodeIMGActivity, and any other value
 			// opens UnlockPatternActivity.
 			String prefList = mySharedPreferences.getString(MainPreferenceActivity.PREFS_LOCK_TYPE, "1");
 			Intent intent;
 			if (prefList.equals("6"))
-				intent = new Intent(context, ZipanimtionActivity.class);
+				intent = new Intent(context, ActivitySlide.class);
 			else if (prefList.equals("7"))
 				intent = new Intent(context, UnlockPassCodeIMGActivity.class);
 			else if (prefList.equals("2"))
