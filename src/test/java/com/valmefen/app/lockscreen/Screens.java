@@ -2,7 +2,6 @@ package com.valmefen.app.lockscreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -73,11 +72,6 @@ final class Screens {
 	/** The class of the next activity started from the application, or null. */
 	static String nextActivity() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
-	static String nextActivity(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
