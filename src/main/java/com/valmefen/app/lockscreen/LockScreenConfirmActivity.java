@@ -143,8 +143,9 @@ public class LockScreenConfirmActivity extends Activity implements
 	@Override
 	public void finish() {
 
-		// Every path that calls finish shows the interstitial, but only if it has already loaded.
-		if (mInterstitialAd.isLoaded()) {
+		// Every path that calls finish shows the interstitial, but only if it was created and has
+		// already loaded.
+		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		}
 

@@ -1,7 +1,6 @@
 package com.valmefen.app.lockscreen;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -376,18 +375,18 @@ public class MainPreferenceActivity extends PreferenceActivity {
 				} else {
 					try {
 						Uri uri = data.getData();
-						InputStream is;
-						is = context.getContentResolver().openInputStream(uri);
-
-						byte[] inputData = Utils.readFully(is);
-						is.close();
+						byte[] inputData;
+						try (InputStream is = context.getContentResolver().openInputStream(uri)) {
+							inputData = Utils.readFully(is);
+						}
 						String encoded = Base64.encodeToString(inputData, Base64.DEFAULT);
 
 						edit.putString("deviceimagebackground", encoded);
 						edit.commit();
 					} catch (Exception e) {
-						// Read failures are only logged; the steps below still run.
+						// A read failure stores nothing, so the gallery choice stays and no toast is shown.
 						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -399,7 +398,8 @@ public class MainPreferenceActivity extends PreferenceActivity {
 				Toast.makeText(context, getString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();
 			}
 		}else if (requestCode == REQUEST_OVERLAY_PERMISSION) {
-			if (resultCode == Activity.RESULT_OK) {
+			// That settings screen returns no result: the granted permission is what counts.
+			if (Settings.canDrawOverlays(this) && checkbox.isChecked()) {
 				btnEnableListener();
 			}
 		}

@@ -18,7 +18,7 @@ public class SavingConfigActivity extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.layout_upload_file_activity);
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -35,6 +35,8 @@ public class SavingConfigActivity extends Activity {
 					}
 					e.printStackTrace();
 				}
+				// the one task has run: end the Timer's thread
+				t.cancel();
 			}
 
 		}, 500);

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +109,8 @@ public class PasscodeTest {
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(UnlockPassCodeIMGActivity.class.getName(), open.getComponent().getClassName());
 
-		UnlockPassCodeIMGActivity lock = Robolectric.buildActivity(UnlockPassCodeIMGActivity.class, open).setup().get();
+		ActivityController<UnlockPassCodeIMGActivity> screen = Robolectric.buildActivity(UnlockPassCodeIMGActivity.class, open).setup();
+		UnlockPassCodeIMGActivity lock = screen.get();
 		assertTrue(Utils.isLastLockedState(app()));
 		key(lock, "2581");
 		assertFalse(lock.isFinishing());
@@ -114,5 +119,8 @@ public class PasscodeTest {
 		key(lock, "2580");
 		assertTrue(lock.isFinishing());
 		assertFalse(Utils.isLastLockedState(app()));
+		screen.destroy();
+		TelephonyManager telephony = (TelephonyManager) lock.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
 	}
 }

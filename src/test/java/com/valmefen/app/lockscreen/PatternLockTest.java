@@ -4,10 +4,15 @@ import static com.valmefen.app.lockscreen.Screens.draw;
 import static com.valmefen.app.lockscreen.Screens.nextActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valmefen.app.lockscreen.passcode.UnlockPatternActivity;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +57,14 @@ public class PatternLockTest {
 		assertEquals(LockScreenService.class.getName(),
 				shadowOf(Screens.app()).getNextStartedService().getComponent().getClassName());
 
-		assertTrue(unlock(0, 1, 2, 5).isFinishing());
+		UnlockPatternActivity unlocked = unlock(0, 1, 2, 5);
+		assertTrue(unlocked.isFinishing());
+		// The lock takes down its overlay windows and stops listening to calls.
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(unlocked.getWindowManager())).getViews()) {
+			assertNotSame(unlocked, window.getContext());
+		}
+		TelephonyManager telephony = (TelephonyManager) unlocked.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
 
 		LockOldPasswordActivity old = Robolectric.buildActivity(LockOldPasswordActivity.class).setup().get();
 		nextActivity();

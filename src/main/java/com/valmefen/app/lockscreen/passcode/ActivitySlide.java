@@ -42,6 +42,7 @@ public class ActivitySlide extends Activity implements View.OnTouchListener {
 	private SharedPreferences mySharedPreferences;
 	private RelativeLayout layoutScreen;
 	View decorView;
+	private PhoneStateListener callStateListener;
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
@@ -87,7 +88,7 @@ public class ActivitySlide extends Activity implements View.OnTouchListener {
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					finish();
@@ -176,6 +177,13 @@ public class ActivitySlide extends Activity implements View.OnTouchListener {
 			getWindow().getDecorView().setSystemUiVisibility(8);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
     private final StringBuilder entry = new StringBuilder();
     private TextView entryView;
     private TextView resultView;
+    private StateListener phoneStateListener;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
         entryView = (TextView) findViewById(R.id.passcode);
         resultView = (TextView) findViewById(R.id.result);
 
-        StateListener phoneStateListener = new StateListener(this);
+        phoneStateListener = new StateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -56,6 +57,13 @@ public class UnlockPassCodeIMGActivity extends Activity {
             entry.setLength(0);
             entryView.setText(entry);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override

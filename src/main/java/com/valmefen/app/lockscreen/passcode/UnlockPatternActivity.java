@@ -71,6 +71,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
     int prefMode = Activity.MODE_PRIVATE;
     private ImageView layoutScreen;
     private TextView datetime;
+    private StateListener phoneStateListener;
     AdView adView;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +164,8 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
                 windowManager.removeView(view);
                 windowManager.addView(view, params);
             } catch (Exception e2) {
+                // no overlay window: the lock shows in the activity's own window
+                setContentView(view);
                 e2.printStackTrace();
             }
          
@@ -175,8 +178,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String previouslyEncodedImage = sp.getString("deviceimagebackground", "");
         if (!imageBackground.equals("") && previouslyEncodedImage.equalsIgnoreCase("")) {
-            try {
-                InputStream ims = getAssets().open("imagebackground/" + imageBackground);
+            try (InputStream ims = getAssets().open("imagebackground/" + imageBackground)) {
 
                 try {
                     final Drawable drawable = Drawable.createFromStream(ims, null);
@@ -238,7 +240,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         String formattedDate = df.format(c.getTime());
 
         datetime.setText(formattedDate);
-        StateListener phoneStateListener = new StateListener(this);
+        phoneStateListener = new StateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -294,6 +296,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
                     adView.destroy();
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
+                        adView = null;
                     }
                 }
             }
@@ -377,6 +380,13 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                windowManager.removeView(blockerView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                    PhoneStateListener.LISTEN_NONE);
 
         } catch (Exception ex) {
             ex.printStackTrace();
