@@ -509,7 +509,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 	private List<Cell> getPassword(Context context) {
 
 		ComplexPreferences complexPreferences = ComplexPreferences
-				.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, 0);
+				.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, Context.MODE_PRIVATE);
 		ListCellComplexPref complexObject = complexPreferences.getObject(ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE,
 				ListCellComplexPref.class);
 
@@ -518,7 +518,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 
 	private void clearPatterPass(Context context) {
 		ComplexPreferences complexPreferences = ComplexPreferences
-				.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, 0);
+				.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, Context.MODE_PRIVATE);
 		complexPreferences.removeKey(ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE);
 	}
 }

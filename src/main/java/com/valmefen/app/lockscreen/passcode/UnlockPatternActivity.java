@@ -126,7 +126,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         int t = PixelFormat.TRANSLUCENT;
         final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, szW, t);
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 localLayoutParams.flags = szW;

@@ -118,7 +118,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		if (MainPreferenceActivity.isRunning)
 			return false;
 		boolean screenOn = false;
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// If you use API20 or more:
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			for (Display display : dm.getDisplays()) {
