@@ -255,13 +255,10 @@ public class LockOldPasswordActivity extends Activity implements
 	 */
 	private List<LockPatternView.Cell> getPassword(Context context) {
 
-		ComplexPreferences complexPreferences = null;
-		ListCellComplexPref complexObject;
-
-		complexPreferences = ComplexPreferences.getComplexPreferences(context,
+		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context,
 				ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY,
 				Context.MODE_PRIVATE);
-		complexObject = complexPreferences.getObject(
+		ListCellComplexPref complexObject = complexPreferences.getObject(
 				ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE,
 				ListCellComplexPref.class);
 

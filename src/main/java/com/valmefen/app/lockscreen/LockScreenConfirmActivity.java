@@ -329,8 +329,7 @@ public class LockScreenConfirmActivity extends Activity implements
 	private void savepassWord(Context context, List<LockPatternView.Cell> listFileCloud) {
 
 		// Writes under the main keys, the ones the old-pattern screen reads, not the confirm keys.
-		ListCellComplexPref complexObject;
-		complexObject = new ListCellComplexPref();
+		ListCellComplexPref complexObject = new ListCellComplexPref();
 		complexObject.setListFileInfo(listFileCloud);
 		ComplexPreferences complexPrefenreces = ComplexPreferences
 				.getComplexPreferences(context,

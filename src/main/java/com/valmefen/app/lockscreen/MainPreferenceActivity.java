@@ -82,14 +82,14 @@ public class MainPreferenceActivity extends PreferenceActivity {
 		getListView().setBackgroundColor(Color.TRANSPARENT);
 		getListView().setCacheColorHint(Color.TRANSPARENT);
 
-		button = (Preference) findPreference("button");
-		background = (Preference) findPreference("background");
-		btnNewapp = (Preference) findPreference("newapp");
-		devicebackground = (Preference) findPreference("devicebackground");
-		listTypeLock = (Preference) findPreference("typelock");
-		aboutBtn = (Preference) findPreference("about");
+		button = findPreference("button");
+		background = findPreference("background");
+		btnNewapp = findPreference("newapp");
+		devicebackground = findPreference("devicebackground");
+		listTypeLock = findPreference("typelock");
+		aboutBtn = findPreference("about");
 
-		disableAdmin = (Preference) findPreference("disableAdmin");
+		disableAdmin = findPreference("disableAdmin");
 
 		createShortcut = (CheckBoxPreference) findPreference("createshortcut");
 		checkbox = (CheckBoxPreference) findPreference("service_enabled");
@@ -318,10 +318,8 @@ public class MainPreferenceActivity extends PreferenceActivity {
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				// list positions map to lock types starting at 1; type 3 is stored as 4
-				int iValue = item;
-				iValue += 1;
 				String prefList = mySharedPreferences.getString(PREFS_LOCK_TYPE, "1");
-				String currValue = new StringBuilder().append(iValue).toString();
+				String currValue = String.valueOf(item + 1);
 				if (currValue.equals("3")) {
 					currValue = "4";
 				}

@@ -124,8 +124,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
 
         int szW = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        int t = PixelFormat.TRANSLUCENT;
-        final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, szW, t);
+        final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, szW, PixelFormat.TRANSLUCENT);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -477,8 +476,7 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         if (complexObject == null) {
             return null;
         } else {
-            List<LockPatternView.Cell> listFileInfo = complexObject.getListFileInfo();
-            return listFileInfo;
+            return complexObject.getListFileInfo();
         }
     }
 
