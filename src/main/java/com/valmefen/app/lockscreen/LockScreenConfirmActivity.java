@@ -326,11 +326,11 @@ public class LockScreenConfirmActivity extends Activity implements
 
 	// _____________________________SAVE______________________//
 
-	private void savepassWord(Context context, List<LockPatternView.Cell> listFileCloud) {
+	private void savepassWord(Context context, List<LockPatternView.Cell> pattern) {
 
 		// Writes under the main keys, the ones the old-pattern screen reads, not the confirm keys.
 		ListCellComplexPref complexObject = new ListCellComplexPref();
-		complexObject.setListFileInfo(listFileCloud);
+		complexObject.setListFileInfo(pattern);
 		ComplexPreferences complexPrefenreces = ComplexPreferences
 				.getComplexPreferences(context,
 						ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY,

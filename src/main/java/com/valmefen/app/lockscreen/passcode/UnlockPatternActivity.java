@@ -122,13 +122,13 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
             }
         }
 
-        int szW = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        int blockerFlags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, szW, PixelFormat.TRANSLUCENT);
+        final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, blockerFlags, PixelFormat.TRANSLUCENT);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-                localLayoutParams.flags = szW;
+                localLayoutParams.flags = blockerFlags;
             } catch (Exception x) {
                 x.printStackTrace();
             }
@@ -484,12 +484,12 @@ public class UnlockPatternActivity extends Activity implements LockPatternView.O
         List<LockPatternView.Cell> patter = getPassword(context);
         if (cell.size() == patter.size()) {
             for (int i = 0; i < patter.size(); i++) {
-                LockPatternView.Cell encaption = patter.get(i);
-                LockPatternView.Cell verify = cell.get(i);
-                int x1 = encaption.getColumn();
-                int y1 = encaption.getRow();
-                int x2 = verify.getColumn();
-                int y2 = verify.getRow();
+                LockPatternView.Cell cell1 = patter.get(i);
+                LockPatternView.Cell cell2 = cell.get(i);
+                int x1 = cell1.getColumn();
+                int y1 = cell1.getRow();
+                int x2 = cell2.getColumn();
+                int y2 = cell2.getRow();
                 if ((x1 != x2) || (y1 != y2)) {       
                     return false;
                 }
